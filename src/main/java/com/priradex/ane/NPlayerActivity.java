@@ -164,6 +164,30 @@ public class NPlayerActivity extends UnityPlayerActivity {
         return mUnityPlayer;
     }
 
+    /**
+     * Opens the text input panel on the UI thread, creating it the first time. valueChanged runs on
+     * each change of the text, finished after Done hides the panel.
+     */
+    public static void showInputPanel(final String text, final boolean singleLine, final int etType,
+                                      final int maxLength, Runnable valueChanged, Runnable finished) {
+        onValueChanged = valueChanged;
+        finish = finished;
+        instance.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (instance.iw == null) {
+                    instance.iw = new InputWindow(instance);
+                }
+                instance.iw.setCallBack(onValueChanged, finish);
+                instance.iw.showInputPanel(text, singleLine, etType, maxLength);
+            }
+        });
+    }
+
+    public static String getInputText() {
+        return instance.iw.getText();
+    }
+
     //获取 scheme的json数据
     public String getUriScheme() {
         return schemeStr;

@@ -113,6 +113,9 @@ public class NotificationUtils
     {
         if (DEBUG)
             Log.d(TAG, String.format("setLocalPushSwitch, type: %s, enabled: %s", strPushName, isOn));
+        // Kept where LocalNotificationService.canStartNotification reads it on a redelivered start.
+        NPlayerActivity.instance.getSharedPreferences("SHARED_PREFERENCES_NAME", Context.MODE_PRIVATE)
+                .edit().putBoolean(strPushName, isOn).apply();
     }
 
     @TargetApi(Build.VERSION_CODES.O)
