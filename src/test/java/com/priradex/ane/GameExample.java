@@ -39,6 +39,7 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
+    private static AlertDialog shown;
 
     @Test
     public void play() throws Exception {
@@ -78,7 +79,8 @@ public class GameExample {
             Robolectric.buildService(cls, started).create().startCommand(0, 1);
         }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog != shown) {
+            shown = dialog;
             System.out.println("  dialog: " + shadowOf(dialog).getTitle());
         }
     }
