@@ -172,7 +172,6 @@ public class InputWindow extends Dialog {
 	public void showInputPanel(String str, boolean singleLine, int etType, int maxLength) {
 		show();
 		setText(str);
-		localEditText.selectAll();
 		// A maxLength of zero or below leaves any earlier filter in place.
 		if (maxLength > 0)
 			localEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
@@ -194,11 +193,13 @@ public class InputWindow extends Dialog {
 			localEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		}
 		if (singleLine) {
-			inputType |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 			localEditText.setSingleLine(true);
 			localEditText.setHorizontalScrollBarEnabled(false);
-		}
+		} else
+			inputType |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 		localEditText.setInputType(inputType);
+		// Selected last: switching to or from multi-line resets the text and its selection.
+		localEditText.selectAll();
 
 	}
 }
