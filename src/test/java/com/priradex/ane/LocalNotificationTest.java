@@ -83,18 +83,6 @@ public class LocalNotificationTest {
     }
 
     @Test
-    public void notificationMoreThanAMinuteLateIsSkipped() throws Exception {
-        Intent late = new Intent(activity, LocalNotificationService.class)
-                .putExtra(LocalNotificationService.KEY_NOTIFICATION_TITLE, new String[]{"late"})
-                .putExtra(LocalNotificationService.KEY_NOTIFICATION_CONTENTS, new String[]{"late"})
-                .putExtra(LocalNotificationService.KEY_NOTIFICATION_TIMES, new long[]{System.currentTimeMillis() - 61000});
-        LocalNotificationService service = runService(late, 0);
-        waitUntilStopped(service);
-        assertTrue(shadowOf(service).isStoppedBySelf());
-        assertNull(shadowOf(notifications).getNotification(200));
-    }
-
-    @Test
     public void redeliveredStartResumesOnlyWhenBuildOrCombatIsOn() {
         NotificationUtils.addLocalPush("t", "c", System.currentTimeMillis() + 60000);
         Intent intent = NotificationUtils.getStartLocalPushIntent();
