@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -28,18 +29,20 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Plays the game's part, with Robolectric as Android: starts the app from a launcher intent (with
  * -Dlink as its URI), then makes each call of -Dcalls, "Class.method(arg,arg);...", on the public
- * statics of com.priradex.ane and com.priradex.ane.fun as Unity does, and prints what each gives
- * and what Android was asked to start or show. An existing file passed to a call is a 3 s movie to
+ * statics of com.priradex.ane and com.priradex.ane.fun as Unity does, and prints what each gives,
+ * what the listeners logged, and what Android was asked to start or show. An existing file passed to a call is a 3 s movie to
  * Robolectric's media player. -Dwait=ms lets that much time pass at the end, then prints the
  * notifications posted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
     private static AlertDialog shown;
+    private static int logged;
 
     @Test
     public void play() throws Exception {
@@ -49,6 +52,7 @@ public class GameExample {
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setClass(app, NPlayerActivity.class);
         Robolectric.buildActivity(NPlayerActivity.class, intent).setup().windowFocusChanged(true);
+        androidRuns(app);
         for (String call : System.getProperty("calls", "").split(";")) {
             if (!call.trim().isEmpty()) {
                 System.out.println(call.trim() + " -> " + call(call.trim()));
@@ -66,9 +70,16 @@ public class GameExample {
         }
     }
 
-    /** Runs what was posted, prints the activities and dialog started, and runs the services. */
+    /**
+     * Runs what was posted, prints what the listeners logged and the activities and dialog started,
+     * and runs the services.
+     */
     private static void androidRuns(Application app) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("EventBus");
+        for (; logged < logs.size(); logged++) {
+            System.out.println("  listener: " + logs.get(logged).msg);
+        }
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             System.out.println("  started activity: " + started + " " + started.getExtras());
