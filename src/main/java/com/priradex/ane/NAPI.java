@@ -180,12 +180,15 @@ public class NAPI {
                 String uriStr = MediaStore.Images.Media.insertImage(NPlayerActivity.instance.getContentResolver(),
                         presentationPath, presentationTitle, presentationTitle
                 );
-                // insertImage returns null when the insert fails, and parsing that null would
-                // throw.
+                // insertImage returns null when the insert fails; then, as for a missing file,
+                // nothing is shared.
+                if (uriStr == null)
+                    return;
                 imageUri = Uri.parse(uriStr);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
         } else {
             imageUri = Uri.fromFile(new File(presentationPath));
@@ -411,6 +414,7 @@ public class NAPI {
                 value = value + new String(re);
             }
             in.close();
+            process.destroy();
         } catch (IOException ex) {
             value = "";
         }

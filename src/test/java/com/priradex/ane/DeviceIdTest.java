@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 
 /** Job 6: device ids, and the rules that keep the device id. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,19 @@ public class DeviceIdTest {
         assertTrue(file.delete());
         assertEquals(id, NAPI.getDeviceId(""));
         assertTrue(file.isFile());
+
+        // Preferences that can't be written, as on a full storage: the id still comes from the file.
+        Object failing = Proxy.newProxyInstance(SharedPreferences.class.getClassLoader(),
+                new Class<?>[]{SharedPreferences.class, SharedPreferences.Editor.class},
+                (proxy, method, args) -> method.getName().equals("commit") ? Boolean.FALSE
+                        : method.getReturnType().isInstance(proxy) ? proxy : null);
+        Context full = new ContextWrapper(activity) {
+            @Override
+            public SharedPreferences getSharedPreferences(String name, int mode) {
+                return (SharedPreferences) failing;
+            }
+        };
+        assertEquals("abc_" + id, NAPI.getDeviceId("abc", full));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.priradex.ane;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 /** Job 16: local notifications, posted by the service at their times on the real clock. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,9 @@ public class LocalNotificationTest {
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals(LocalNotificationService.class.getName(), started.getComponent().getClassName());
         LocalNotificationService service = runService(started, 0);
+        Notification foreground = shadowOf(service).getLastForegroundNotification();
+        assertEquals("my_channel_01", foreground.getChannelId());
+        assertEquals(R.drawable.icon_app_small, foreground.icon);
         assertNull(shadowOf(notifications).getNotification(200));
         waitUntilStopped(service);
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -62,6 +68,9 @@ public class LocalNotificationTest {
         assertEquals("Farm", farm.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("The harvest is ready", farm.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.icon_app_small, farm.icon);
+        assertEquals("my_channel_01", farm.getChannelId());
+        // Posting the second notification leaves the first one's tap working.
+        assertFalse(shadowOf(farm.contentIntent).isCanceled());
         assertEquals("Army", shadowOf(notifications).getNotification(201).extras.getString(Notification.EXTRA_TITLE));
     }
 
@@ -96,7 +105,15 @@ public class LocalNotificationTest {
     }
 
     @Test
-    public void stopClearsTheQueueCancelsShownNotificationsAndStopsTheService() {
+    public void stopClearsTheQueueCancelsShownNotificationsAndStopsTheService() throws Exception {
+        for (String list : new String[]{"localPushList", "localPushTitle", "localPushTime"}) {
+            Field field = NotificationUtils.class.getDeclaredField(list);
+            field.setAccessible(true);
+            field.set(null, null); // as in a new process, before anything was added
+        }
+        NotificationUtils.stopLocalPushService();
+        assertNotNull(shadowOf(activity).getNextStoppedService());
+
         NotificationUtils.addLocalPush("t", "c", System.currentTimeMillis() + 60000);
         notifications.notify(200, new Notification());
         NotificationUtils.stopLocalPushService();

@@ -123,6 +123,7 @@ public class DeviceId {
 			UUID uuid = new UUID(-1301668207276963122L, -6645017420763422227L);
 			MediaDrm localMediaDrm = new MediaDrm(uuid);
 			byte[] arrayOfByte = localMediaDrm.getPropertyByteArray("deviceUniqueId");
+			localMediaDrm.release();
 
 			// Property arrays of five bytes or fewer are ignored, and the random value is kept.
 			if (arrayOfByte.length > 5) {
@@ -223,6 +224,7 @@ public class DeviceId {
 			int length = fis.available();
 			byte[] buffer = new byte[length];
 			fis.read(buffer);
+			fis.close();
 			str = new String(buffer);
 			Log.v(LogKey, "file udid-->" + str);
 		} catch (Exception e) {
@@ -239,11 +241,11 @@ public class DeviceId {
 			SharedPreferences.Editor editor = shareperf.edit();
 			editor.putString(ShareKey, udid);
 
-			// commit() is synchronous. A false result triggers another attempt with the same
-			// value.
+			// commit() is synchronous. A false result leaves one more write to apply() in the
+			// background.
 			boolean flag = editor.commit();
 			if (!flag) {
-				SaveUdidToShare(context, udid);
+				editor.apply();
 			}
 
 		} catch (Exception localException) {
@@ -258,10 +260,8 @@ public class DeviceId {
 		File file = new File(dir, SdcardFileName);
 		// A null id is never written, so an existing file keeps its content.
 		if (udid != null) {
-			try {
-				FileOutputStream fouts = new FileOutputStream(file);
+			try (FileOutputStream fouts = new FileOutputStream(file)) {
 				fouts.write(udid.getBytes());
-				fouts.close();
 				Log.v(LogKey, "SaveUdidToSdcard-->" + udid + " to " + Environment.DIRECTORY_DOCUMENTS + "!");
 			} catch (IOException e) {
 

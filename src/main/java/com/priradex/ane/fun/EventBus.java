@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class EventBus {
 
-	private static EventBus instance;
+	private static volatile EventBus instance;
 	private List<MessageEvent> list = new ArrayList<>();
 
 	public static EventBus getInstance() {
@@ -75,6 +75,7 @@ public class EventBus {
 					}
 				}
 			}
+			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -38,6 +38,7 @@ public class LocalNotificationService extends Service {
 
     private static final boolean DEBUG = true;
     private static final String TAG = "LocalNotificationService";
+    private static final String CHANNEL_ONE_ID = "my_channel_01";
 
     /**
      * On a redelivered intent, scheduling continues only if the build or combat push flag is
@@ -69,7 +70,7 @@ public class LocalNotificationService extends Service {
     }
 
     private Notification getNotification(final String title, final String text, long when) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ONE_ID);
 
         Intent notificationIntent = new Intent(this, NPlayerActivity.class);
         builder.setAutoCancel(true);
@@ -83,8 +84,8 @@ public class LocalNotificationService extends Service {
         builder.setNumber(12);
         builder.setWhen(when);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
 
         return builder.build();
@@ -144,13 +145,14 @@ public class LocalNotificationService extends Service {
         // On SDK 26 and above, a channel is created and a foreground notification posted, since
         // the service is started in the background.
         if (Build.VERSION.SDK_INT >= 26) {
-            String CHANNEL_ONE_ID = "my_channel_01";
             String CHANNEL_ONE_NAME = "Channel human readable title";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, CHANNEL_ONE_NAME,
                     NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(notificationChannel);
-            Notification notification = new NotificationCompat.Builder(this).setContentTitle("").setContentText("").build();
+            Notification notification = new NotificationCompat.Builder(this, CHANNEL_ONE_ID)
+                    .setSmallIcon(DevTools.getResourceId(this, "icon_app_small", "drawable", this.getPackageName()))
+                    .setContentTitle("").setContentText("").build();
             startForeground(1, notification);
         }
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -204,8 +206,12 @@ public class LocalNotificationService extends Service {
         final long[] notifyTimes = intent.getLongArrayExtra(LocalNotificationService.KEY_NOTIFICATION_TIMES);
         final String[] notifyTitles = intent.getStringArrayExtra(LocalNotificationService.KEY_NOTIFICATION_TITLE);
 
-        // The daemon timer does not keep the process alive. Each start replaces the field without
-        // cancelling the previous timer.
+        // The daemon timer does not keep the process alive. Each start replaces the previous
+        // schedule, so the old timer and its latest time go.
+        if (notifyTaskTimer != null) {
+            notifyTaskTimer.cancel();
+        }
+        latestTime = 0;
         notifyTaskTimer = new Timer(TAG + " Timer", true);
         long time;
         for (int i = 0; i < notifyMessages.length; i++) {

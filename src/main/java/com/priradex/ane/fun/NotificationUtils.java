@@ -43,8 +43,11 @@ public class NotificationUtils
     {
         if (DEBUG)
             Log.d(TAG, "cancelAllLocalPush");
-        // Throws if nothing was ever added, because the lists are created only by init or the
-        // first addLocalPush.
+        // Nothing may have been added yet, so the lists are created here as in addLocalPush.
+        if (localPushTime == null || localPushList == null || localPushTitle == null)
+        {
+            init();
+        }
         localPushList.clear();
         localPushTitle.clear();
         localPushTime.clear();
