@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -12,10 +14,13 @@ import android.text.InputType;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,104 +28,104 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 @SuppressLint("NewApi")
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class InputWindow extends Dialog {
 	EditText localEditText;
 	Runnable callBack;
 	Runnable finish;
 
-	public InputWindow(Context paramContext) {
-		super(paramContext);
+	public InputWindow(Context context) {
+		super(context);
 	}
 
 	final View createSoftInputView() {
 		RelativeLayout relativelayout = new RelativeLayout(this.getContext());
-		relativelayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		relativelayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		relativelayout.setBackgroundColor(-1710874);
 
 		EditText edittext = new EditText(this.getContext()) {
-			public final boolean onKeyPreIme(int paramInt, KeyEvent paramKeyEvent) {
+			public final boolean onKeyPreIme(int keyCode, KeyEvent event) {
 				// Back runs callBack and consumes the key without dismissing the dialog.
-				if (paramInt == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					InputWindow.this.callBack.run();
 					return true;
 				}
-				if (paramInt == 84) {
+				if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 					return true;
 				}
-				return super.onKeyPreIme(paramInt, paramKeyEvent);
+				return super.onKeyPreIme(keyCode, event);
 			}
 
-			public final void onWindowFocusChanged(boolean paramBoolean) {
-				super.onWindowFocusChanged(paramBoolean);
-				if (paramBoolean) {
-					InputMethodManager localInputMethodManager = (InputMethodManager) getContext()
+			public final void onWindowFocusChanged(boolean hasWindowFocus) {
+				super.onWindowFocusChanged(hasWindowFocus);
+				if (hasWindowFocus) {
+					InputMethodManager inputMethodManager = (InputMethodManager) getContext()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					// Shows the soft keyboard each time the field regains window focus.
-					localInputMethodManager.showSoftInput((View) this, 0);
+					inputMethodManager.showSoftInput(this, 0);
 				}
 			}
 		};
 		this.localEditText = edittext;
 		this.localEditText.addTextChangedListener(new TextWatcher() {
-			public void afterTextChanged(Editable paramAnonymousEditable) {
+			public void afterTextChanged(Editable s) {
 				InputWindow.this.callBack.run();
 			}
 
-			public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1,
-					int paramAnonymousInt2, int paramAnonymousInt3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
-			public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1,
-					int paramAnonymousInt2, int paramAnonymousInt3) {
+			public void onTextChanged(CharSequence s, int start,
+					int before, int count) {
 			}
 		});
 		edittext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-			public final void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean) {
-				if (paramAnonymousBoolean) {
-					InputWindow.this.getWindow().setSoftInputMode(5);
+			public final void onFocusChange(View view, boolean hasFocus) {
+				if (hasFocus) {
+					InputWindow.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 				}
 			}
 		});
 		edittext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-			public final boolean onEditorAction(TextView paramAnonymousTextView, int paramAnonymousInt,
-					KeyEvent paramAnonymousKeyEvent) {
+			public final boolean onEditorAction(TextView view, int actionId,
+					KeyEvent event) {
 				// This action code hides the window. Returning false still lets default editor
 				// handling run.
-				if (paramAnonymousInt == 6) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					InputWindow.this.hideWindow();
 				}
 				return false;
 			}
 		});
 		edittext.setBackgroundDrawable(null);
-		edittext.setBackgroundColor(-1);
-		edittext.setTextColor(-16777216);
-		RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(-1, -2);
-		layoutparams.addRule(15);
+		edittext.setBackgroundColor(Color.WHITE);
+		edittext.setTextColor(Color.BLACK);
+		RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		layoutparams.addRule(RelativeLayout.CENTER_VERTICAL);
 		// Places the field to the left of the button, which uses id 1057292290 below. The two ids
 		// must stay in step.
-		layoutparams.addRule(0, 1057292290);
+		layoutparams.addRule(RelativeLayout.LEFT_OF, 1057292290);
 		edittext.setLayoutParams(layoutparams);
 		edittext.setId(1057292289);
 		relativelayout.addView(edittext);
-		edittext.setImeOptions(33554432);
+		edittext.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
 		edittext.setText("");
 		edittext.setHint("");
-		edittext.setHintTextColor(-7829368);
-		edittext.setInputType(128);
+		edittext.setHintTextColor(Color.GRAY);
+		edittext.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		edittext.setClickable(true);
 		Button button = new Button(this.getContext());
-		layoutparams = new RelativeLayout.LayoutParams(-2, -2);
-		layoutparams.addRule(15);
-		layoutparams.addRule(11);
+		layoutparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		layoutparams.addRule(RelativeLayout.CENTER_VERTICAL);
+		layoutparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		button.setLayoutParams(layoutparams);
 		button.setId(1057292290);
 		button.setText("Done");
 		button.setTextColor(-13925928);
-		button.setBackgroundColor(0);
+		button.setBackgroundColor(Color.TRANSPARENT);
 		button.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View view) {
 				InputWindow.this.hideWindow();
 			}
 		});
@@ -144,34 +149,34 @@ public class InputWindow extends Dialog {
 		}
 	}
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
-		Window localWindow = getWindow();
-		localWindow.setGravity(80);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Window window = getWindow();
+		window.setGravity(Gravity.BOTTOM);
 		// requestFeature must run before setContentView, or the window throws.
-		localWindow.requestFeature(1);
-		localWindow.setBackgroundDrawable(new ColorDrawable(0));
+		window.requestFeature(Window.FEATURE_NO_TITLE);
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(createSoftInputView());
-		localWindow.setLayout(-1, -2);
-		localWindow.clearFlags(2);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	}
 
-	public void setCallBack(Runnable paramRunnable1, Runnable paramRunnable2) {
-		this.callBack = paramRunnable1;
-		this.finish = paramRunnable2;
+	public void setCallBack(Runnable callBack, Runnable finish) {
+		this.callBack = callBack;
+		this.finish = finish;
 	}
 
-	public void setText(String paramString) {
-		this.localEditText.setText(paramString);
+	public void setText(String text) {
+		this.localEditText.setText(text);
 	}
 
 	/**
 	 * show() must come first because onCreate builds localEditText. The text is set and fully
 	 * selected, so typing replaces it.
 	 */
-	public void showInputPanel(String str, boolean singleLine, int etType, int maxLength) {
+	public void showInputPanel(String text, boolean singleLine, int etType, int maxLength) {
 		show();
-		setText(str);
+		setText(text);
 		// A maxLength of zero or below leaves any earlier filter in place.
 		if (maxLength > 0)
 			localEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
