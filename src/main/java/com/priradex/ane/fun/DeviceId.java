@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.MediaDrm;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -20,7 +21,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
@@ -35,15 +35,12 @@ public class DeviceId {
 	private static final String SdcardFileName = "udid";
 	private static final String LogKey = "get_udid";
 
-	@TargetApi(26)
+	@TargetApi(Build.VERSION_CODES.O)
 	public static String getUDID(Context context) {
 		String udid = "";
-		if (android.os.Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			try {
-				Class cls = Build.class;
-				Field field = cls.getField("SERIAL");
-				Object obj = field.get(null);
-				udid = obj.toString();
+				udid = Build.class.getField("SERIAL").get(null).toString();
 			} catch (Exception exception) {
 				udid = "";
 			}
@@ -63,7 +60,7 @@ public class DeviceId {
 	 * Preferences take priority over the file. Whichever copy exists is written to the other
 	 * store, and a new id is generated only when both are empty.
 	 */
-	public static String GetDeviceId(String str, Context context) {
+	public static String GetDeviceId(String prefix, Context context) {
 		String udid = GetUdidForShare(context);
 		String file_udid = GetUdidForSdcard(context);
 		// Restores the preferences copy from the file when only the file survived.
@@ -72,9 +69,9 @@ public class DeviceId {
 			udid = file_udid;
 		}
 
-		// GeneralUdidDRM saves to both stores itself, so no extra save is needed on this branch.
+		// GenerateUdidDRM saves to both stores itself, so no extra save is needed on this branch.
 		if (TextUtils.isEmpty(udid)) {
-			udid = GeneralUdidDRM(context);
+			udid = GenerateUdidDRM(context);
 		} else {
 			if (TextUtils.isEmpty(file_udid)) {
 				SaveUdidToSdcard(context, udid);
@@ -82,14 +79,14 @@ public class DeviceId {
 		}
 
 		// A non-empty prefix gives "prefix_udid". The stored value never includes the prefix.
-		if (!TextUtils.isEmpty(str)) {
-			udid = str + "_" + udid;
+		if (!TextUtils.isEmpty(prefix)) {
+			udid = prefix + "_" + udid;
 		}
 		Log.v(LogKey, udid);
 		return udid;
 	}
 
-	private static String GeneralNewUdid(Context context) {
+	private static String GenerateNewUdid(Context context) {
 		// The random UUID without dashes is 32 hex characters. It is joined with the first
 		// non-empty hardware value, so the final id is still unique per generation.
 		String str = UUID.randomUUID().toString();
@@ -115,19 +112,19 @@ public class DeviceId {
 		return udid;
 	}
 
-	private static String GeneralUdidDRM(Context context) {
+	private static String GenerateUdidDRM(Context context) {
 		// The random UUID is the fallback whenever the DRM property is unavailable or too short.
 		String udid = UUID.randomUUID().toString();
 		udid = udid.replaceAll("-", "");
 		try {
 			UUID uuid = new UUID(-1301668207276963122L, -6645017420763422227L);
-			MediaDrm localMediaDrm = new MediaDrm(uuid);
-			byte[] arrayOfByte = localMediaDrm.getPropertyByteArray("deviceUniqueId");
-			localMediaDrm.release();
+			MediaDrm mediaDrm = new MediaDrm(uuid);
+			byte[] deviceUniqueId = mediaDrm.getPropertyByteArray("deviceUniqueId");
+			mediaDrm.release();
 
 			// Property arrays of five bytes or fewer are ignored, and the random value is kept.
-			if (arrayOfByte.length > 5) {
-				udid = "drm" + DevTools.getString(arrayOfByte);
+			if (deviceUniqueId.length > 5) {
+				udid = "drm" + DevTools.getString(deviceUniqueId);
 			}
 		} catch (Exception localException) {
 			localException.printStackTrace();
@@ -150,14 +147,13 @@ public class DeviceId {
 
 	public static String GetImei(Context context) {
 		String imei = null;
-		TelephonyManager telephonymanager;
 		try {
-			telephonymanager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager telephonymanager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			// On SDK 29 and above this returns the Android ID instead of reading the telephony id.
-			if (android.os.Build.VERSION.SDK_INT >= 29)
-				imei = android.provider.Settings.System.getString(context.getContentResolver(),
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+				imei = Settings.System.getString(context.getContentResolver(),
 						Settings.Secure.ANDROID_ID);
-			else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == 0) {
+			else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 				imei = telephonymanager.getDeviceId();
 				Log.v(LogKey, "GetDeviceId-->" + imei);
 			} else {
@@ -177,7 +173,7 @@ public class DeviceId {
 		WifiManager wifimanager = null;
 		String mac = null;
 		// Returns null without the wifi-state permission.
-		if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_WIFI_STATE) == 0) {
+		if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED) {
 			wifimanager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiinfo = wifimanager.getConnectionInfo();
 			mac = wifiinfo.getMacAddress();
@@ -237,14 +233,13 @@ public class DeviceId {
 	private static void SaveUdidToShare(Context context, String udid) {
 
 		try {
-			SharedPreferences shareperf = context.getSharedPreferences(ShareName, Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = shareperf.edit();
+			SharedPreferences shareprefs = context.getSharedPreferences(ShareName, Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = shareprefs.edit();
 			editor.putString(ShareKey, udid);
 
 			// commit() is synchronous. A false result leaves one more write to apply() in the
 			// background.
-			boolean flag = editor.commit();
-			if (!flag) {
+			if (!editor.commit()) {
 				editor.apply();
 			}
 
@@ -254,8 +249,7 @@ public class DeviceId {
 	}
 
 	private static void SaveUdidToSdcard(Context context, String udid) {
-		File sdCard = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
-		File dir = sdCard;
+		File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
 
 		File file = new File(dir, SdcardFileName);
 		// A null id is never written, so an existing file keeps its content.
