@@ -18,10 +18,10 @@ public class GameApplication extends MultiDexApplication {
     public static GameApplication instance;
     public static String oaid ="";
 
-    public static void safedk_GameApplication_onCreate_660195d2e7b76ec9db8e11a6512bb7c7(GameApplication app) {
+    public static void safedkOnCreate(GameApplication app) {
         // The superclass onCreate must run before the instance is published and the event bus is
         // initialised, so listeners see a fully created application.
-        app.super$onCreate();
+        app.superOnCreate();
         instance = app;
         EventBus.getInstance().init(app);
         EventBus.getInstance().onAppCreate(app);
@@ -40,10 +40,10 @@ public class GameApplication extends MultiDexApplication {
     public void onCreate() {
         Logger.d("SafeDK|SafeDK: App> Lcom/priradex/ane/GameApplication;->onCreate()V");
         DexBridge.appClassOnCreateBefore(this);
-        safedk_GameApplication_onCreate_660195d2e7b76ec9db8e11a6512bb7c7(this);
+        safedkOnCreate(this);
     }
 
-    private void super$onCreate() {
+    private void superOnCreate() {
         super.onCreate();
     }
 }

@@ -68,26 +68,24 @@ public class NAPI {
      * error.
      */
     public static long getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2;
-        long initial_memory = 0;
+        String line;
+        long totalMemory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 2048);
-            str2 = localBufferedReader.readLine();
+            BufferedReader reader = new BufferedReader(
+                    new FileReader("/proc/meminfo"), 2048);
+            line = reader.readLine();
             // A missing " kB" makes indexOf return -1, and substring then throws, which the
             // IOException catch does not handle.
-            str2 = str2.substring(str2.indexOf(":") + 1);
-            str2 = str2.trim();
-            str2 = str2.substring(0, str2.indexOf(" kB"));
+            line = line.substring(line.indexOf(":") + 1);
+            line = line.trim();
+            line = line.substring(0, line.indexOf(" kB"));
             // 系统总内存，单位是KB
-            initial_memory = Long.valueOf(str2);
+            totalMemory = Long.valueOf(line);
             // The reader is closed only on success, so an exception leaves the file open.
-            localBufferedReader.close();
-            return initial_memory;
+            reader.close();
+            return totalMemory;
         } catch (IOException e) {
-            return initial_memory;
+            return totalMemory;
         }
     }
 
@@ -138,8 +136,7 @@ public class NAPI {
     }
 
     public static String getCountry() {
-        Locale locale = Locale.getDefault();
-        return locale.getCountry();
+        return Locale.getDefault().getCountry();
     }
 
     public static String getImei() {
@@ -151,8 +148,7 @@ public class NAPI {
     }
 
     public static String getLanguage() {
-        Locale locale = Locale.getDefault();
-        return locale.getLanguage();
+        return Locale.getDefault().getLanguage();
     }
 
     public static void forceQuit() {
@@ -163,8 +159,8 @@ public class NAPI {
      * 打开系统Wlang设置
      */
     public static void openWifiSettings() {
-        Intent wifiSettingsIntent = new Intent("android.settings.WIFI_SETTINGS");
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(getNActivity(), wifiSettingsIntent);
+        Intent wifiSettingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+        safedkStartActivity(getNActivity(), wifiSettingsIntent);
     }
 
     public static void shareImageWithSystem(String presentationPath, String presentationTitle) {
@@ -175,7 +171,7 @@ public class NAPI {
         Uri imageUri = null;
         // Uses a MediaStore content URI only when both the target SDK and the device are at 24 or
         // above. Older setups get a plain file URI.
-        if (NPlayerActivity.instance.getApplicationInfo().targetSdkVersion >= 24 && Build.VERSION.SDK_INT >= 24) {
+        if (NPlayerActivity.instance.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 String uriStr = MediaStore.Images.Media.insertImage(NPlayerActivity.instance.getContentResolver(),
                         presentationPath, presentationTitle, presentationTitle
@@ -198,7 +194,7 @@ public class NAPI {
         // The image is inserted into MediaStore a second time, under a fixed title, regardless of
         // which branch ran above.
         insertImageToSystem(NPlayerActivity.instance, presentationPath);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(NPlayerActivity.instance,
+        safedkStartActivity(NPlayerActivity.instance,
                 Intent.createChooser(intent, presentationTitle));
     }
 
@@ -366,7 +362,7 @@ public class NAPI {
         try {
             // startActivity throws ActivityNotFoundException when no app handles the scheme, which
             // is reported here as false.
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(getNActivity(), intent);
+            safedkStartActivity(getNActivity(), intent);
             return true;
         } catch (Exception e) {
             // 未安装手Q或安装的版本不支持
@@ -389,13 +385,11 @@ public class NAPI {
 
     /// 获取时区
     public static String getTimeZone() {
-        TimeZone time = TimeZone.getDefault();
-        return time.getID();
+        return TimeZone.getDefault().getID();
     }
 
     public static long getCpuMaxFrequence()
     {
-        ProcessBuilder cmd;
         InputStream in = null;
         String value = "";
         try {
@@ -403,15 +397,14 @@ public class NAPI {
                     "/system/bin/cat",
                     "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"
             };
-            cmd = new ProcessBuilder(args);
-            Process process = cmd.start();
+            Process process = new ProcessBuilder(args).start();
             in = process.getInputStream();
             // Each read is decoded as a whole 24-byte buffer. Bytes left over from an earlier
             // read, or trailing zeros, can end up in the string, and parsing that string then
             // falls back to 0.
-            byte[] re = new byte[24];
-            while (in.read(re) != -1) {
-                value = value + new String(re);
+            byte[] buffer = new byte[24];
+            while (in.read(buffer) != -1) {
+                value = value + new String(buffer);
             }
             in.close();
             process.destroy();
@@ -435,7 +428,7 @@ public class NAPI {
 
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedkStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored instead of reaching startActivity.
         if (intent == null) {

@@ -110,15 +110,15 @@ public class NPlayerActivity extends UnityPlayerActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Regaining focus can clear the full-screen state, so it is reapplied here.
-        if (z) {
+        if (hasFocus) {
             a.f().e(this);
         }
         // Immersive sticky mode needs API 19, and the flags are OR-ed with the existing ones so
         // other UI bits are kept.
-        if (z && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() |
                     View.SYSTEM_UI_FLAG_FULLSCREEN |
@@ -132,9 +132,9 @@ public class NPlayerActivity extends UnityPlayerActivity {
         // getIntent returns the launching intent unless setIntent is called. onNewIntent here does
         // not call it, so later intents do not change the parsed scheme.
         Intent intent = getIntent();
-        String action = intent.getScheme();
+        String scheme = intent.getScheme();
         Uri uri = intent.getData();
-        Log.d(TAG, "handleUriScheme scheme:" + action);
+        Log.d(TAG, "handleUriScheme scheme:" + scheme);
         if (uri != null) {
             JSONObject jsonObject = new JSONObject();
             try {
