@@ -18,7 +18,7 @@ public class a {
 
     /** Lets the window draw into the cutout area; callback, when given, runs afterwards. */
     public void d(Activity activity, Runnable callback) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams params = activity.getWindow().getAttributes();
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             activity.getWindow().setAttributes(params);
@@ -48,7 +48,7 @@ public class a {
     }
 
     private static DisplayCutout cutout(Window window) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return null;
         }
         return window.getWindowManager().getDefaultDisplay().getCutout();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -105,7 +106,7 @@ public class LocalNotificationService extends Service {
                  * Only show the notification if it fires within 60 seconds of its
                  * scheduled time; otherwise skip it.
                  */
-                if (Math.abs(date.getTime() - notifyTime) < 60000) {
+                if (Math.abs(date.getTime() - notifyTime) < DateUtils.MINUTE_IN_MILLIS) {
                     if (DEBUG) {
                         Log.w(TAG, String.format("Scheduled getTimerTask content: %s, will trigger at time: %d", content,
                                 notifyTime));
@@ -144,7 +145,7 @@ public class LocalNotificationService extends Service {
         }
         // On SDK 26 and above, a channel is created and a foreground notification posted, since
         // the service is started in the background.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ONE_NAME = "Channel human readable title";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, CHANNEL_ONE_NAME,
                     NotificationManager.IMPORTANCE_DEFAULT);

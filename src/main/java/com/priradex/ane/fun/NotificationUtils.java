@@ -9,8 +9,8 @@ import android.util.Log;
 
 import com.priradex.ane.NPlayerActivity;
 
-import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Date;
 
 public class NotificationUtils
 {
@@ -99,9 +99,9 @@ public class NotificationUtils
         // Requires NPlayerActivity.instance to be set; only notifications with a fire time at or
         // after now are passed, as three arrays of equal length.
         Intent intent = new Intent(NPlayerActivity.instance, LocalNotificationService.class);
-        intent.putExtra("NOTIFICATION_CONTENTS", contents);
-        intent.putExtra("NOTIFICATION_TITLE", title);
-        intent.putExtra("NOTIFICATION_TIMES", times);
+        intent.putExtra(LocalNotificationService.KEY_NOTIFICATION_CONTENTS, contents);
+        intent.putExtra(LocalNotificationService.KEY_NOTIFICATION_TITLE, title);
+        intent.putExtra(LocalNotificationService.KEY_NOTIFICATION_TIMES, times);
         return intent;
     }
 
